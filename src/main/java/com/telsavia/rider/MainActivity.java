@@ -118,7 +118,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     int FCR = 2, height, width, requestCodes = 0;
     CommunicationManager communicationManager;
     final Activity activity = this;
-    String selectedDeviceAddress, deviceId, webViewUrl = "https://rider.example", appUrl = "https:/apps.example/mra.apk";
+    String selectedDeviceAddress, deviceId, webViewUrl = "https://rider.example", appUrl = "https://apps.example/mra.apk";
     private static final int CAMERA_REQUEST_CODE = 10;
     private static final String[] CAMERA_PERMISSION = new String[]{Manifest.permission.CAMERA};
     NotificationChannel channel;
@@ -316,8 +316,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void initializeWebView() {
         try {
             webView = (WebView) findViewById(R.id.mainwebview);
-            webView.setWebViewClient(new MyWebViewClient(this));
-            webView.setWebViewClient(new WebViewClient() {
+            webView.setWebViewClient(new MyWebViewClient(this) {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView wv, String url) {
                     Log.i("URL Received=", "URL Received " + url);
@@ -693,7 +692,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         if (!response.body().split("-")[0].equalsIgnoreCase(versionName)) {
                             try {
                                 communicationManager = new CommunicationManager(context);
-                                communicationManager.DownloadApp(appUrl);
+                                downloadRefId = communicationManager.DownloadApp(appUrl);
                             } catch (Exception e) {
                                 Log.i("HHHHHHHH ", "APK UPDATED ERROR ");
                             }
@@ -707,6 +706,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     Log.i("DDDDDDD ", "Check App Version5= " + t.getMessage());
                 }
             });
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The system picker's answer to onShowFileChooser's "File": the picked file, or null
+        if (requestCode == FCR && mFilePathCallback != null) {
+            mFilePathCallback.onReceiveValue(resultCode == RESULT_OK && data != null && data.getData() != null ? new Uri[]{data.getData()} : null);
+            mFilePathCallback = null;
         }
     }
 
@@ -861,6 +870,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         @JavascriptInterface
         public void onMapClicked(String latLng) {
             Intent mapIntent = new Intent(getApplicationContext(), GoogleMapFragment.class);
+            mapIntent.putExtra("latLng", latLng);
             startActivity(mapIntent);
         }
 
@@ -932,7 +942,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             String fileFullName = fileName + "." + ext;
             Log.i("DATA", "Pulled Data1 : " + val);
             Log.i("DATA", "File Written1 To1 : " + new File(downloadAppLoc).getAbsolutePath());
-            File path = fileInDownloads(fileFullName + ".pdf");
+            File path = fileInDownloads(fileFullName);
             Log.i("DATA", "File Written1 To2 : " + path);
             FileOutputStream out = null;
             out = new FileOutputStream(path);

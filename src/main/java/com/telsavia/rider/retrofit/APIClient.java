@@ -1,5 +1,7 @@
 package com.telsavia.rider.retrofit;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -20,7 +22,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class APIClient {
     public static final String COMMUNICATION_APP_LOCAL = "http://192.168.2.31:8082/";
-    public static final String COMMUNICATION_APP = "https://server.example/";
+    // The backend; the rider.backend.url setting (a system property) points a run at another one
+    public static final String COMMUNICATION_APP = System.getProperty("rider.backend.url", "https://server.example/");
 
     static boolean allowDownload;
     static boolean allowedAppUpdate;
@@ -131,6 +134,8 @@ public class APIClient {
                     .baseUrl(SERVER_URL)
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .client(httpClient1)
+                    // Callbacks on the main thread, as Retrofit gives them on Android
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .build();
         }
         return retrofit;

@@ -1,0 +1,102 @@
+package com.telsavia.rider;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+
+import com.google.firebase.FirebaseApp;
+import com.telsavia.rider.retrofit.APIClient;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendStub;
+
+/**
+ * Plays the device and the host around the app: the backend stand-in, the device id, the system
+ * granting permissions, and the main thread running the backend's answers.
+ */
+final class Device {
+    static final String DEVICE_ID = "device-1";
+    static BackendStub backend;
+
+    private Device() {
+    }
+
+    /** A fresh install of the app on a device that has a backend to talk to. */
+    static void setUp() throws Exception {
+        if (backend == null) {
+            backend = new BackendStub(0);
+            System.setProperty("rider.backend.url", backend.url());
+        }
+        backend.consents.clear();
+        backend.devices.clear();
+        backend.positions.clear();
+        backend.userTokens.clear();
+        backend.fcmTokens.clear();
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
+        FirebaseApp.clearInstancesForTest();
+        APIClient.setMessageToRider(false);
+        APIClient.setRiderVerified(false);
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static SharedPreferences preferences() {
+        return PreferenceManager.getDefaultSharedPreferences(app());
+    }
+
+    /** Grants permissions as the system does: checkSelfPermission and the package's flags agree. */
+    static void grant(String... permissions) {
+        shadowOf(app()).grantPermissions(permissions);
+        PackageInfo info = shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName());
+        if (info.requestedPermissionsFlags == null) {
+            info.requestedPermissionsFlags = new int[info.requestedPermissions.length];
+        }
+        for (int i = 0; i < info.requestedPermissions.length; i++) {
+            if (Arrays.asList(permissions).contains(info.requestedPermissions[i])) {
+                info.requestedPermissionsFlags[i] |= PackageInfo.REQUESTED_PERMISSION_GRANTED;
+            }
+        }
+    }
+
+    /** Every permission the app asks for, and the stored consent: the app opens the web app. */
+    static void grantAllWithConsent() throws Exception {
+        grant(app().getPackageManager().getPackageInfo(app().getPackageName(),
+                android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
+        preferences().edit().putBoolean("userConsent", true).commit();
+    }
+
+    /** Runs the main thread until the condition holds, as backend answers arrive. */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("condition not reached", condition.getAsBoolean());
+    }
+
+    static Intent nextStarted() {
+        return shadowOf(app()).getNextStartedActivity();
+    }
+
+    /** Starts the activity an intent names, as the system does. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T launch(Intent intent) throws ClassNotFoundException {
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+}
