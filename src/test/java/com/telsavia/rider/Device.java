@@ -11,6 +11,7 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.webkit.WebView;
 
 import com.google.firebase.FirebaseApp;
 import com.telsavia.rider.retrofit.APIClient;
@@ -51,6 +52,18 @@ final class Device {
         APIClient.setRiderVerified(false);
     }
 
+    /** The backend stops answering: calls to it fail. */
+    static void backendDown() {
+        backend.stop();
+    }
+
+    /** The backend answers again at the same address, from what it had stored. */
+    static void backendUp() throws Exception {
+        BackendStub restarted = new BackendStub(java.net.URI.create(backend.url()).getPort());
+        restarted.consents.putAll(backend.consents);
+        backend = restarted;
+    }
+
     static Application app() {
         return RuntimeEnvironment.getApplication();
     }
@@ -82,11 +95,31 @@ final class Device {
 
     /** Runs the main thread until the condition holds, as backend answers arrive. */
     static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        await(condition, 5);
+    }
+
+    static void await(BooleanSupplier condition, int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 40 && !condition.getAsBoolean(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue("condition not reached", condition.getAsBoolean());
+    }
+
+    /** The app started from the launcher with everything granted: the rider web app is loaded. */
+    static MainActivity startWebApp() throws Exception {
+        grantAllWithConsent();
+        Robolectric.buildActivity(SplashScreen.class).setup();
+        return launch(nextStarted());
+    }
+
+    /** The JavaScript interface the page calls as "app". */
+    static MainActivity.WebViewJavaScriptInterface page(MainActivity main) {
+        return (MainActivity.WebViewJavaScriptInterface) shadowOf(webView(main)).getJavascriptInterface("app");
+    }
+
+    static WebView webView(MainActivity main) {
+        return main.findViewById(R.id.mainwebview);
     }
 
     static Intent nextStarted() {
