@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -115,6 +116,17 @@ public class WebAppTest {
         Device.await(() -> shadowOf(webView).getLastLoadData() != null);
         assertTrue(shadowOf(webView).getLastLoadData().data.contains("To obtain app access authorization, contact the administrator."));
         assertFalse(Device.preferences().getBoolean("appPermitted", true));
+    }
+
+    @Test
+    public void deviceDataTheBackendCannotStoreShowsTheIssuesPage() throws Exception {
+        MainActivity main = Device.startWebApp();
+        WebView webView = Device.webView(main);
+        Settings.Secure.putString(Device.app().getContentResolver(), Settings.Secure.ANDROID_ID, null);
+        Device.page(main).setUserId(RIDER);
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, "https://rider.example");
+        Device.await(() -> shadowOf(webView).getLastLoadData() != null);
+        assertTrue(shadowOf(webView).getLastLoadData().data.contains("Some issues are there, contact the administrator."));
     }
 
     @Test
