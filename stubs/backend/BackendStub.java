@@ -10,7 +10,7 @@
  *                                     backend.latestVersion.TelsaviaRiderApp=1.1-7
  *
  * The tests start it in their own JVM; on its own:
- *   mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=backend.BackendStub -Dexec.args=8099
+ *   mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=backend.BackendStub
  * and the app's rider.backend.url setting points at it: -Drider.backend.url=http://127.0.0.1:8099/
  */
 package backend;

@@ -1,15 +1,10 @@
 package com.telsavia.rider;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.hardware.Camera;
-import android.net.Uri;
 import android.os.Environment;
 import android.util.Log;
-import android.view.SurfaceHolder;
 import android.view.ViewGroup;
-
-import androidx.core.content.FileProvider;
 
 import com.telsavia.rider.databinding.StillcameralayoutBinding;
 
@@ -21,31 +16,19 @@ import java.io.IOException;
  * The page's still camera: a preview, a shutter and the flash; OK hands the photo to the page as a
  * content Uri, cancel hands it null.
  */
-public class StillCameraDialog implements SurfaceHolder.Callback {
+public class StillCameraDialog extends CameraDialog {
     private final int width, height;
-    private Listener listener;
-    private Dialog dialog;
-    private StillcameralayoutBinding binding;
-    private Camera camera;
     private File photo;
-    private boolean flashOn;
 
     public StillCameraDialog(int width, int height) {
         this.width = width;
         this.height = height;
     }
 
-    public void setListener(Listener listener) {
-        this.listener = listener;
-    }
-
     public void showDialog(Activity activity, String title) {
-        binding = StillcameralayoutBinding.inflate(activity.getLayoutInflater());
-        dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-        dialog.setTitle(title);
-        dialog.setCancelable(false);
+        StillcameralayoutBinding binding = StillcameralayoutBinding.inflate(activity.getLayoutInflater());
+        open(activity, title);
         dialog.setContentView(binding.getRoot(), new ViewGroup.LayoutParams(width, height));
-        camera = Camera.open();
         binding.surfaceView.getHolder().addCallback(this);
         binding.clickButton.setOnClickListener(v -> camera.takePicture(null, null, (data, taken) -> {
             photo = new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "IMG_" + System.currentTimeMillis() + ".jpg");
@@ -57,40 +40,9 @@ public class StillCameraDialog implements SurfaceHolder.Callback {
             }
             taken.startPreview();
         }));
-        binding.ok.setOnClickListener(v -> close(photo == null ? null
-                : new Uri[]{FileProvider.getUriForFile(activity, activity.getPackageName(), photo)}));
+        binding.ok.setOnClickListener(v -> close(uris(activity, photo)));
         binding.cancel.setOnClickListener(v -> close(null));
-        binding.toggler.setOnClickListener(v -> {
-            flashOn = !flashOn;
-            Camera.Parameters parameters = camera.getParameters();
-            parameters.setFlashMode(flashOn ? Camera.Parameters.FLASH_MODE_ON : Camera.Parameters.FLASH_MODE_OFF);
-            camera.setParameters(parameters);
-            binding.toggler.setSelected(flashOn);
-        });
+        binding.toggler.setOnClickListener(v -> toggleFlash(v, Camera.Parameters.FLASH_MODE_ON));
         dialog.show();
-    }
-
-    private void close(Uri[] result) {
-        camera.release();
-        dialog.dismiss();
-        listener.fileSelected(result);
-    }
-
-    @Override
-    public void surfaceCreated(SurfaceHolder holder) {
-        try {
-            camera.setPreviewDisplay(holder);
-            camera.startPreview();
-        } catch (IOException e) {
-            Log.e("StillCamera", "No preview", e);
-        }
-    }
-
-    @Override
-    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-    }
-
-    @Override
-    public void surfaceDestroyed(SurfaceHolder holder) {
     }
 }

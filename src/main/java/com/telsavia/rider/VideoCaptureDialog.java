@@ -1,19 +1,14 @@
 package com.telsavia.rider;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.hardware.Camera;
 import android.media.MediaRecorder;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Log;
-import android.view.SurfaceHolder;
 import android.view.View;
-
-import androidx.core.content.FileProvider;
 
 import com.telsavia.rider.databinding.VideocameralayoutBinding;
 
@@ -25,15 +20,11 @@ import java.util.Locale;
  * The page's video camera: a preview, record and stop with the time recorded, the back or front
  * camera and the flash; OK hands the video to the page as a content Uri, cancel hands it null.
  */
-public class VideoCaptureDialog implements SurfaceHolder.Callback {
-    private Listener listener;
-    private Dialog dialog;
+public class VideoCaptureDialog extends CameraDialog {
     private VideocameralayoutBinding binding;
-    private Camera camera;
     private int facing = Camera.CameraInfo.CAMERA_FACING_BACK;
     private MediaRecorder recorder;
     private File video;
-    private boolean flashOn;
     private long startedAt;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable tick = new Runnable() {
@@ -46,17 +37,10 @@ public class VideoCaptureDialog implements SurfaceHolder.Callback {
         }
     };
 
-    public void setListener(Listener listener) {
-        this.listener = listener;
-    }
-
     public void showDialog(Activity activity, String title) {
         binding = VideocameralayoutBinding.inflate(activity.getLayoutInflater());
-        dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-        dialog.setTitle(title);
-        dialog.setCancelable(false);
+        open(activity, title);
         dialog.setContentView(binding.getRoot());
-        camera = Camera.open();
         binding.svRecorderPreview.getHolder().addCallback(this);
         binding.btnVideoRecord.setOnClickListener(v -> {
             if (recorder == null) {
@@ -67,20 +51,14 @@ public class VideoCaptureDialog implements SurfaceHolder.Callback {
         });
         binding.ibtnVideoOk.setOnClickListener(v -> {
             stopRecording();
-            close(video == null ? null : new Uri[]{FileProvider.getUriForFile(activity, activity.getPackageName(), video)});
+            close(uris(activity, video));
         });
         binding.ibtnVideoCancel.setOnClickListener(v -> {
             stopRecording();
             close(null);
         });
         binding.direChanger.setOnClickListener(v -> switchCamera());
-        binding.toggler.setOnClickListener(v -> {
-            flashOn = !flashOn;
-            Camera.Parameters parameters = camera.getParameters();
-            parameters.setFlashMode(flashOn ? Camera.Parameters.FLASH_MODE_TORCH : Camera.Parameters.FLASH_MODE_OFF);
-            camera.setParameters(parameters);
-            binding.toggler.setSelected(flashOn);
-        });
+        binding.toggler.setOnClickListener(v -> toggleFlash(v, Camera.Parameters.FLASH_MODE_TORCH));
         dialog.show();
     }
 
@@ -145,29 +123,5 @@ public class VideoCaptureDialog implements SurfaceHolder.Callback {
                 return;
             }
         }
-    }
-
-    private void close(Uri[] result) {
-        camera.release();
-        dialog.dismiss();
-        listener.fileSelected(result);
-    }
-
-    @Override
-    public void surfaceCreated(SurfaceHolder holder) {
-        try {
-            camera.setPreviewDisplay(holder);
-            camera.startPreview();
-        } catch (IOException e) {
-            Log.e("VideoCapture", "No preview", e);
-        }
-    }
-
-    @Override
-    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-    }
-
-    @Override
-    public void surfaceDestroyed(SurfaceHolder holder) {
     }
 }

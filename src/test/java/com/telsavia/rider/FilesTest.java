@@ -13,6 +13,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
 import android.webkit.WebChromeClient;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -136,8 +138,15 @@ public class FilesTest {
 
     @Test
     public void aConfirmedVideoReachesThePageAndCancelGivesNull() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamera.addCameraInfo(1, front);
         pageAsksFor("Video");
         Dialog video = ShadowDialog.getLatestDialog();
+        video.findViewById(R.id.direChanger).performClick();
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         video.findViewById(R.id.btn_video_record).performClick();
         assertTrue(video.findViewById(R.id.btn_video_record).isSelected());
         video.findViewById(R.id.btn_video_record).performClick();
