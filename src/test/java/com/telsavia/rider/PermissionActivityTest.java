@@ -123,6 +123,8 @@ public class PermissionActivityTest {
             assertTrue((String) row[3], Device.preferences().getBoolean((String) row[3], false));
             assertFalse((String) row[3], toggle.isEnabled());
         }
+        activity.onRequestPermissionsResult(106, new String[]{Manifest.permission.POST_NOTIFICATIONS}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(Device.preferences().getBoolean("Notification", false));
     }
 
     @Test

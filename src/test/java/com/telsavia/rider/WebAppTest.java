@@ -148,11 +148,15 @@ public class WebAppTest {
     }
 
     @Test
-    public void theStoredPositionIsPostedAgainByTheMinuteTask() throws Exception {
-        Device.preferences().edit().putString("rider_email", RIDER).putString("longLat", "12.5===77.5").commit();
+    public void theScheduledTasksPostTheStoredPositionAndUserTokenAgain() throws Exception {
+        Device.preferences().edit().putString("rider_email", RIDER).putString("longLat", "12.5===77.5")
+                .putString("deviceId", Device.DEVICE_ID).putString("Token", "fcm-token-1")
+                .putString("userId", RIDER).putString("loc", "12").commit();
         Device.startWebApp();
         Device.await(() -> Device.backend.positions.containsKey(RIDER), 25);
         assertEquals("12.5", Device.backend.positions.get(RIDER).get("latitude").getAsString());
+        Device.await(() -> Device.backend.userTokens.containsKey(Device.DEVICE_ID), 15);
+        assertEquals("fcm-token-1", Device.backend.userTokens.get(Device.DEVICE_ID).get("token").getAsString());
     }
 
     @Test
