@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,8 +50,10 @@ public class UpdateTest {
     public void aNewerVersionIsDownloadedInstalledAndRemovedAtTheNextStart() throws Exception {
         System.setProperty("backend.latestVersion.TelsaviaRiderApp", "1.1-20261201");
         MainActivity main = Device.startWebApp();
+        // a download of something else is already on the device
+        ((DownloadManager) Device.app().getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(new DownloadManager.Request(Uri.parse("https://other.example/file.pdf")));
         runScheduledUpdateCheck(main);
-        Device.await(() -> downloads().getRequestCount() == 1);
+        Device.await(() -> downloads().getRequestCount() == 2);
         long id = Long.parseLong(Device.preferences().getString("lastFileId", "NA"));
         DownloadManager.Request request = downloads().getRequest(id);
         assertEquals("https://apps.example/mra.apk", shadowOf(request).getUri().toString());
