@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the Google sign-in screen: Google sign-in is a service that is not rebuilt here.
+ */
 package com.telsavia.rider;
 
 import android.content.Intent;
@@ -6,8 +9,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 
 /**
- * Stand-in for the Google sign-in screen: Google sign-in is a service that is not rebuilt here.
- * It takes the rider back to MainActivity, whose web page signs the rider in again.
+ * Takes the rider back to MainActivity, whose web page signs the rider in again.
  */
 public class GoogleSignInActivity extends AppCompatActivity {
     @Override

@@ -93,11 +93,10 @@ public class WebAppTest {
 
         Device.page(main).setUserId(RIDER);
         client.onPageFinished(webView, "https://rider.example");
-        Device.await(() -> Device.backend.devices.containsKey(Device.DEVICE_ID));
+        Device.await(() -> Device.preferences().getBoolean("appPermitted", false));
         JsonObject device = Device.backend.devices.get(Device.DEVICE_ID);
         assertEquals(RIDER, device.get("userId").getAsString());
         assertEquals("1.0", device.get("currentAppVersion").getAsString());
-        assertTrue(Device.preferences().getBoolean("appPermitted", false));
         assertEquals(Device.DEVICE_ID, Device.page(main).readDeviceId());
 
         Device.backend.devices.clear();
@@ -149,12 +148,14 @@ public class WebAppTest {
 
     @Test
     public void theScheduledTasksPostTheStoredPositionAndUserTokenAgain() throws Exception {
-        Device.preferences().edit().putString("rider_email", RIDER).putString("longLat", "12.5===77.5")
+        // a rider of its own: the app never stops these tasks, and they go on posting after the test
+        String rider = "scheduled@telsavia.example";
+        Device.preferences().edit().putString("rider_email", rider).putString("longLat", "12.5===77.5")
                 .putString("deviceId", Device.DEVICE_ID).putString("Token", "fcm-token-1")
-                .putString("userId", RIDER).putString("loc", "12").commit();
+                .putString("userId", rider).putString("loc", "12").commit();
         Device.startWebApp();
-        Device.await(() -> Device.backend.positions.containsKey(RIDER), 25);
-        assertEquals("12.5", Device.backend.positions.get(RIDER).get("latitude").getAsString());
+        Device.await(() -> Device.backend.positions.containsKey(rider), 25);
+        assertEquals("12.5", Device.backend.positions.get(rider).get("latitude").getAsString());
         Device.await(() -> Device.backend.userTokens.containsKey(Device.DEVICE_ID), 15);
         assertEquals("fcm-token-1", Device.backend.userTokens.get(Device.DEVICE_ID).get("token").getAsString());
     }
