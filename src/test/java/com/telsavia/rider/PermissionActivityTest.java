@@ -41,9 +41,8 @@ public class PermissionActivityTest {
 
     private PermissionActivity open() throws InterruptedException {
         PermissionActivity activity = Robolectric.buildActivity(PermissionActivity.class).setup().get();
-        // the consent lookup's answer
-        Thread.sleep(300);
-        ShadowLooper.idleMainLooper();
+        // the consent lookup's answer, which stores the consent either way
+        Device.await(() -> Device.preferences().contains("userConsent"));
         return activity;
     }
 
