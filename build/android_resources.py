@@ -84,6 +84,10 @@ PLACEHOLDER_VALUE = {'color': '#ff000000', 'dimen': '0dp', 'bool': 'false', 'int
                      'fraction': '0%', 'drawable': '#00000000'}
 
 
+def expand_macros(text, macros):
+    return re.sub(r'@macro/([\w.]+)', lambda m: macros.get(m.group(1), m.group(0)), text)
+
+
 def rewrite_values(root, known, macros, dropped_styleable_attrs):
     for parent in root.iter():
         for child in list(parent):
@@ -103,9 +107,10 @@ def rewrite_values(root, known, macros, dropped_styleable_attrs):
                 seen = set()
                 for attr in list(child):
                     aname = attr.get('name', '')
-                    if aname in seen or (aname.startswith('android:') and aname[8:] not in known):
+                    unknown = aname.startswith('android:') and aname[8:] not in known
+                    if aname in seen or unknown:
                         child.remove(attr)
-                        if aname.startswith('android:') and aname[8:] not in known:
+                        if unknown:
                             dropped_styleable_attrs.add((name, aname[8:]))
                         continue
                     seen.add(aname)
@@ -115,7 +120,7 @@ def rewrite_values(root, known, macros, dropped_styleable_attrs):
                             attr.remove(sub)
     for el in root.iter():
         if el.text and '@macro/' in el.text:
-            el.text = re.sub(r'@macro/([\w.]+)', lambda m: macros.get(m.group(1), m.group(0)), el.text)
+            el.text = expand_macros(el.text, macros)
 
 
 def rewrite_file(root, known, macros):
@@ -126,8 +131,7 @@ def rewrite_file(root, known, macros):
             elif key.startswith('{%s}' % TOOLS):
                 del el.attrib[key]
             elif '@macro/' in el.attrib[key]:
-                el.attrib[key] = re.sub(r'@macro/([\w.]+)', lambda m: macros.get(m.group(1), m.group(0)),
-                                        el.attrib[key])
+                el.attrib[key] = expand_macros(el.attrib[key], macros)
 
 
 def rewrite_res(src, dst, known, dropped_styleable_attrs):
