@@ -33,14 +33,14 @@ unpacked = os.path.join(target, 'aar')
 rewritten = os.path.join(target, 'aar-res')
 
 
-def unpack(folder, classes):
-    """Unzips each AAR in folder and its jars' classes into classes; returns the unpacked dirs."""
+def aars(folder):
+    return sorted(name for name in os.listdir(folder) if name.endswith('.aar')) if os.path.isdir(folder) else []
+
+
+def unpack(folder, names, classes):
+    """Unzips each named AAR in folder and its jars' classes into classes; returns the unpacked dirs."""
     dirs = []
-    if not os.path.isdir(folder):
-        return dirs
-    for name in sorted(os.listdir(folder)):
-        if not name.endswith('.aar'):
-            continue
+    for name in names:
         out = os.path.join(unpacked, name[:-4])
         shutil.rmtree(out, ignore_errors=True)
         with zipfile.ZipFile(os.path.join(folder, name)) as aar:
@@ -148,19 +148,16 @@ def rewrite_res(src, dst, known, dropped_styleable_attrs):
         for x in sorted(os.listdir(os.path.join(src, f))):
             path = os.path.join(src, f, x)
             kind = f.split('-')[0]
-            if kind == 'values' or not x.endswith('.xml'):
+            if kind == 'values':
                 entries = []
-                if kind == 'values':
-                    for el in ET.parse(path).getroot():
-                        etype = el.get('type') if el.tag == 'item' else el.tag
-                        if etype in ('declare-styleable', 'eat-comment', 'macro', None):
-                            continue
-                        etype = 'array' if etype.endswith('-array') else etype
-                        entries.append((etype, el.get('name'), el))
-                else:
-                    entries.append((kind, x.split('.')[0], None))
+                for el in ET.parse(path).getroot():
+                    etype = el.get('type') if el.tag == 'item' else el.tag
+                    if etype in ('declare-styleable', 'eat-comment', 'macro', None):
+                        continue
+                    etype = 'array' if etype.endswith('-array') else etype
+                    entries.append((etype, el.get('name'), el))
             else:
-                entries = [(kind, x[:-4], None)]
+                entries = [(kind, x.split('.')[0], None)]
             for entry in entries:
                 if too_new(f):
                     only_new.setdefault(entry[:2], entry[2])
@@ -268,15 +265,10 @@ def main():
     os.makedirs(classes, exist_ok=True)
     os.makedirs(test_classes, exist_ok=True)
     shutil.rmtree(unpacked, ignore_errors=True)
-    libs = unpack(os.path.join(target, 'aars'), classes)
-    main_names = set(os.listdir(os.path.join(target, 'aars')))
-    test_only = os.path.join(target, 'test-only-aars')
-    shutil.rmtree(test_only, ignore_errors=True)
-    os.makedirs(test_only)
-    for name in os.listdir(os.path.join(target, 'test-aars')):
-        if name not in main_names:
-            shutil.copy(os.path.join(target, 'test-aars', name), test_only)
-    unpack(test_only, test_classes)
+    main_aars = aars(os.path.join(target, 'aars'))
+    libs = unpack(os.path.join(target, 'aars'), main_aars, classes)
+    test_aars = os.path.join(target, 'test-aars')
+    unpack(test_aars, [name for name in aars(test_aars) if name not in main_aars], test_classes)
 
     known = framework_attrs()
     dropped = set()
