@@ -152,6 +152,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     int backgroundLocationPermissionApproved;
     Bundle savedInstanceStateForWeb;
     Boolean runningAtFirstApp = true;
+    PowerManager.WakeLock wakeLock;
     public class LocationTrack extends Service implements LocationListener {
         private static final long MIN_DISTANCE_CHANGE_FOR_UPDATES = 0;
         private static final long MIN_TIME_BW_UPDATES = 0;
@@ -321,7 +322,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 public boolean shouldOverrideUrlLoading(WebView wv, String url) {
                     Log.i("URL Received=", "URL Received " + url);
                     if (url.startsWith("https://www.google.com/maps") || url.contains("geo:")) {
-                        Uri gmmIntentUri2 = Uri.parse("google.navigation:q=" + url.split(":")[1].split(",")[0] + "," + url.split(":")[1].split(",")[1]);
+                        // A link without a point after its scheme, such as a place link, goes to the maps app as it is
+                        String[] point = url.split(":")[1].split(",");
+                        Uri gmmIntentUri2 = point.length > 1 ? Uri.parse("google.navigation:q=" + point[0] + "," + point[1]) : Uri.parse(url);
                         Intent intent = new Intent(Intent.ACTION_VIEW, gmmIntentUri2);
                         intent.setPackage("com.google.android.apps.maps");
                         startActivity(intent);
@@ -358,7 +361,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         return true;
                     }
                     if (url.startsWith("https://www.google.com/maps") || url.contains("geo:")) {
-                        Uri gmmIntentUri2 = Uri.parse("google.navigation:q=" + url.split(":")[1].split(",")[0] + "," + url.split(":")[1].split(",")[1]);
+                        String[] point = url.split(":")[1].split(",");
+                        Uri gmmIntentUri2 = point.length > 1 ? Uri.parse("google.navigation:q=" + point[0] + "," + point[1]) : Uri.parse(url);
                         Intent intent = new Intent(Intent.ACTION_VIEW, gmmIntentUri2);
                         intent.setPackage("com.google.android.apps.maps");
                         startActivity(intent);
@@ -505,7 +509,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         private boolean handleUrl(Context context, String url) {
                             Log.i("AAAA", "URL Received 2");
                             if (url.startsWith("https://www.google.com/maps") || url.contains("geo:")) {
-                                Uri gmmIntentUri2 = Uri.parse("google.navigation:q=" + url.split(":")[1].split(",")[0] + "," + url.split(":")[1].split(",")[1]);
+                                String[] point = url.split(":")[1].split(",");
+                                Uri gmmIntentUri2 = point.length > 1 ? Uri.parse("google.navigation:q=" + point[0] + "," + point[1]) : Uri.parse(url);
                                 Intent intent = new Intent(Intent.ACTION_VIEW, gmmIntentUri2);
                                 intent.setPackage("com.google.android.apps.maps");
                                 startActivity(intent);
@@ -627,7 +632,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
-        PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "MyApp::MyWakelockTag");
+        wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "MyApp::MyWakelockTag");
         wakeLock.acquire();
         mView = getLayoutInflater().inflate(R.layout.custom_dialog, null);
         btn_camera = (ImageButton) mView.findViewById(R.id.camera);
@@ -717,6 +722,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             mFilePathCallback.onReceiveValue(resultCode == RESULT_OK && data != null && data.getData() != null ? new Uri[]{data.getData()} : null);
             mFilePathCallback = null;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The location updates and the wake lock last as long as the screen
+        locationManager.removeUpdates(locationTrack);
+        wakeLock.release();
+        super.onDestroy();
     }
 
     @Override
@@ -893,7 +906,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         @JavascriptInterface
         public void appUdatedInDevice(String version) {
-            webView.evaluateJavascript("javascript:appUpdated('" + version + "');", null);
+            // The page calls in on its bridge thread; the WebView takes calls on the main thread only
+            runOnUiThread(() -> webView.evaluateJavascript("javascript:appUpdated('" + version + "');", null));
         }
 
         @JavascriptInterface
@@ -975,7 +989,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         @JavascriptInterface
         public void pushedOrderData(String title, String body, String data) {
             Log.i("You Called", "Called Me Now5 : " + title + "==,==" + body + "==,==" + data);
-            webView.evaluateJavascript("javascript:pushedOrderData(" + JSONObject.quote(title) + "," + JSONObject.quote(body) + "," + JSONObject.quote(data) + ");", null);
+            runOnUiThread(() -> webView.evaluateJavascript("javascript:pushedOrderData(" + JSONObject.quote(title) + "," + JSONObject.quote(body) + "," + JSONObject.quote(data) + ");", null));
         }
     }
 
@@ -1014,6 +1028,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         throw new RuntimeException(e);
                     }
                 }
+            } else if (cursor != null) {
+                cursor.close();
             }
         }
     };
@@ -1122,7 +1138,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             String url = request.getUrl().toString();
             Log.i("AAA", "URL Received 3");
             if (url.startsWith("https://www.google.com/maps") || url.contains("geo:")) {
-                Uri gmmIntentUri2 = Uri.parse("google.navigation:q=" + url.split(":")[1].split(",")[0] + "," + url.split(":")[1].split(",")[1]);
+                String[] point = url.split(":")[1].split(",");
+                Uri gmmIntentUri2 = point.length > 1 ? Uri.parse("google.navigation:q=" + point[0] + "," + point[1]) : Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, gmmIntentUri2);
                 intent.setPackage("com.google.android.apps.maps");
                 startActivity(intent);
@@ -1156,7 +1173,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 return true;
             }
             if (url.startsWith("https://www.google.com/maps") || url.contains("geo:")) {
-                Uri gmmIntentUri2 = Uri.parse("google.navigation:q=" + url.split(":")[1].split(",")[0] + "," + url.split(":")[1].split(",")[1]);
+                String[] point = url.split(":")[1].split(",");
+                Uri gmmIntentUri2 = point.length > 1 ? Uri.parse("google.navigation:q=" + point[0] + "," + point[1]) : Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, gmmIntentUri2);
                 intent.setPackage("com.google.android.apps.maps");
                 startActivity(intent);
@@ -1295,20 +1313,20 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     if (info.requestedPermissions[i].contains("android.permission.READ_EXTERNAL_STORAGE") || info.requestedPermissions[i].contains("android.permission.READ_MEDIA_IMAGES") ||
                             info.requestedPermissions[i].contains("android.permission.READ_MEDIA_VIDEO"))
                         storagePer = true;
-                    if (Integer.valueOf(Build.VERSION.RELEASE) <= 11) {
+                    if (Integer.valueOf(Build.VERSION.RELEASE.split("\\.")[0]) <= 11) {
                         if (info.requestedPermissions[i].contains("android.permission.BLUETOOTH"))
                             bluetPer = true;
                         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                         ActivityCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT);
-                        if (!bluetoothAdapter.isEnabled()) {
+                        if (bluetoothAdapter != null && !bluetoothAdapter.isEnabled()) {
                             bluetoothAdapter.enable();
                         }
                     } else {
                         if (info.requestedPermissions[i].contains("android.permission.BLUETOOTH_CONNECT"))
                             bluetPer = true;
                         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-                        ActivityCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT);
-                        if (!bluetoothAdapter.isEnabled()) {
+                        // Switching Bluetooth on needs BLUETOOTH_CONNECT from release 12 on
+                        if (bluetoothAdapter != null && ActivityCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED && !bluetoothAdapter.isEnabled()) {
                             bluetoothAdapter.enable();
                         }
                     }
@@ -1391,7 +1409,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     if (info.requestedPermissions[i].contains("android.permission.ACCESS_COARSE_LOCATION"))
                         locPer = true;
                     backgroundLocationPermissionApproved = 0;
-                    if (Integer.valueOf(Build.VERSION.RELEASE) > 11) {
+                    if (Integer.valueOf(Build.VERSION.RELEASE.split("\\.")[0]) > 11) {
                         backgroundLocationPermissionApproved = ActivityCompat.checkSelfPermission(getApplicationContext(),
                                 Manifest.permission.ACCESS_BACKGROUND_LOCATION);
                     }
@@ -1401,19 +1419,21 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     if (info.requestedPermissions[i].contains("android.permission.READ_EXTERNAL_STORAGE") || info.requestedPermissions[i].contains("android.permission.READ_MEDIA_IMAGES") ||
                             info.requestedPermissions[i].contains("android.permission.READ_MEDIA_VIDEO"))
                         storagePer = true;
-                    if (Integer.valueOf(Build.VERSION.RELEASE) <= 11) {
+                    if (Integer.valueOf(Build.VERSION.RELEASE.split("\\.")[0]) <= 11) {
                         if (info.requestedPermissions[i].contains("android.permission.BLUETOOTH"))
                             bluetPer = true;
                         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-                        if (!bluetoothAdapter.isEnabled()) {
+                        if (bluetoothAdapter != null && !bluetoothAdapter.isEnabled()) {
                             ActivityCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT);
                         }
-                        bluetoothAdapter.enable();
+                        if (bluetoothAdapter != null)
+                            bluetoothAdapter.enable();
                     } else { // Android 12 and above
                         if (info.requestedPermissions[i].contains("android.permission.BLUETOOTH_CONNECT"))
                             bluetPer = true;
                         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-                        if (!bluetoothAdapter.isEnabled()) {
+                        // Switching Bluetooth on needs BLUETOOTH_CONNECT from release 12 on
+                        if (bluetoothAdapter != null && ActivityCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED && !bluetoothAdapter.isEnabled()) {
                             bluetoothAdapter.enable();
                         }
                     }

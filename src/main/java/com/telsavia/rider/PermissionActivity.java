@@ -173,13 +173,14 @@ public class PermissionActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(Call<TelsaviaAppUserConsent> call, Response<TelsaviaAppUserConsent> response) {
                         Log.i("response.body()","AA"+response.toString().contains("http/1.1, code=500")+"=="+response.toString());
-                        if(response.toString().contains("http/1.1, code=500")){
+                        // Any error status comes without a body
+                        if(response.toString().contains("http/1.1, code=500") || response.body() == null){
                             //SERVER ERROR
                         }else{
                             // A server reply of true locks the checkbox so that consent cannot be
                             // toggled again.
                             Boolean ucon =  response.body().getUserConsent();
-                            if(ucon == true){
+                            if(Boolean.TRUE.equals(ucon)){
                                 userConsent.setEnabled(false);
                                 Toast.makeText(getApplicationContext(), "User Consent Saved", Toast.LENGTH_SHORT).show();
                             }
@@ -223,15 +224,15 @@ public class PermissionActivity extends AppCompatActivity {
                     if( info.requestedPermissions[i].contains("android.permission.READ_EXTERNAL_STORAGE") || info.requestedPermissions[i].contains("android.permission.READ_MEDIA_IMAGES") || info.requestedPermissions[i].contains("android.permission.READ_MEDIA_VIDEO")  ){
                         storagePer = true;
                     }
-                    // This compares the user-visible release number (for example "11" becomes 11),
-                    // not the SDK level.
-                    if( Integer.valueOf(Build.VERSION.RELEASE) <= 11 ){
+                    // This compares the major part of the user-visible release number (for example
+                    // "11" becomes 11 and "8.1.0" becomes 8), not the SDK level.
+                    if( Integer.valueOf(Build.VERSION.RELEASE.split("\\.")[0]) <= 11 ){
                             if( info.requestedPermissions[i].contains("android.permission.BLUETOOTH_ADMIN") ){
                                 bluetPer = true;
                             }
                             final BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                             ActivityCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT);
-                            if (!bluetoothAdapter.isEnabled()) {
+                            if (bluetoothAdapter != null && !bluetoothAdapter.isEnabled()) {
                                 bluetoothAdapter.enable();
                             }
                     }else{
@@ -241,8 +242,8 @@ public class PermissionActivity extends AppCompatActivity {
                         }
 
                         final BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-                        ActivityCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT);
-                        if (!bluetoothAdapter.isEnabled()) {
+                        // Switching Bluetooth on needs BLUETOOTH_CONNECT from release 12 on
+                        if (bluetoothAdapter != null && ActivityCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED && !bluetoothAdapter.isEnabled()) {
                             bluetoothAdapter.enable();
                         }
                     }
@@ -387,13 +388,14 @@ public class PermissionActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<TelsaviaAppUserConsent> call, Response<TelsaviaAppUserConsent> response) {
                 Log.i("response.body()","AA"+response.toString().contains("http/1.1, code=500")+"=="+response.toString());
-                // A reply whose text contains "http/1.1, code=500" is treated as a server error.
-                // It only clears the stored consent and leaves the widgets as they are. Any other
-                // reply reads the consent flag from the body.
-                if(!response.toString().contains("http/1.1, code=500")){
+                // A reply whose text contains "http/1.1, code=500", or any other error status
+                // (which comes without a body), is treated as a server error. It only clears the
+                // stored consent and leaves the widgets as they are. Any other reply reads the
+                // consent flag from the body; a missing flag counts as no consent.
+                if(!response.toString().contains("http/1.1, code=500") && response.body() != null){
                     Boolean userPerm = response.body().getUserConsent();
                     Log.i("User Con", "user C" + userPerm);
-                    if(userPerm == true) {
+                    if(Boolean.TRUE.equals(userPerm)) {
                         editor.putBoolean("userConsent", true).commit();
                         userConsent.setClickable(false);
                         userConsent.setEnabled(false);
@@ -470,7 +472,7 @@ public class PermissionActivity extends AppCompatActivity {
             // Unlike the other switches, this request is sent whether or not the switch is on.
             // Release 12 and below asks for the external storage pair, and later releases ask for
             // the media pair. Both use request code 102.
-            if( Integer.valueOf(Build.VERSION.RELEASE) <= 12 ) {
+            if( Integer.valueOf(Build.VERSION.RELEASE.split("\\.")[0]) <= 12 ) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE}, 102);
             }else{
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_MEDIA_IMAGES,Manifest.permission.READ_MEDIA_VIDEO}, 102);
@@ -488,7 +490,7 @@ public class PermissionActivity extends AppCompatActivity {
             if( bluetooth.isChecked() ) {
                 // Release 11 and below asks for BLUETOOTH_ADMIN only. Later releases put
                 // BLUETOOTH_CONNECT first, and that first result decides bluetPer.
-                if( Integer.valueOf(Build.VERSION.RELEASE) <= 11 ) {
+                if( Integer.valueOf(Build.VERSION.RELEASE.split("\\.")[0]) <= 11 ) {
                     ActivityCompat.requestPermissions(this, new String[]{ Manifest.permission.BLUETOOTH_ADMIN}, 103);
                 }else{
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.BLUETOOTH_CONNECT,Manifest.permission.BLUETOOTH_ADMIN}, 103);
@@ -505,7 +507,7 @@ public class PermissionActivity extends AppCompatActivity {
         microphone.setOnClickListener(view -> {
             if( microphone.isChecked() ) {
                 // Both branches send the same request.
-                if( Integer.valueOf(Build.VERSION.RELEASE) <= 11 ) {
+                if( Integer.valueOf(Build.VERSION.RELEASE.split("\\.")[0]) <= 11 ) {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, 104);
                 }else{
                     Log.i("AUDC","AUD2");
@@ -539,8 +541,9 @@ public class PermissionActivity extends AppCompatActivity {
 
         // Each case first clears its flag and sets it true only when the first entry of
         // grantResults is PERMISSION_GRANTED, so an empty result array (a cancelled dialog) counts
-        // as a denial. On a grant the preference is written as true and then written again from
-        // the flag, so the stored value always ends up equal to the flag.
+        // as a denial, and a denial turns the switch back off. On a grant the preference is
+        // written as true and then written again from the flag, so the stored value always ends
+        // up equal to the flag.
         switch (requestCode) {
             case 101:
                 Log.i("Permision", "GPS PER=" + requestCode + "===" + (grantResults.length > 0 ? grantResults[0] : -1) + "===0");
@@ -559,7 +562,7 @@ public class PermissionActivity extends AppCompatActivity {
                         // background location is not granted, so the dialog below appears only on
                         // releases 12 and up without that grant.
                         int bgPermission = 0;
-                        if(Integer.valueOf(Build.VERSION.RELEASE) > 11){
+                        if(Integer.valueOf(Build.VERSION.RELEASE.split("\\.")[0]) > 11){
                              bgPermission = ActivityCompat.checkSelfPermission(getApplicationContext(),
                                     Manifest.permission.ACCESS_BACKGROUND_LOCATION);
                         }
@@ -577,6 +580,8 @@ public class PermissionActivity extends AppCompatActivity {
                         }
 
                     }
+                } else {
+                    location.setChecked(false);
                 }
                 editor.putBoolean("Location", locPer).commit();
                 break;
@@ -589,6 +594,8 @@ public class PermissionActivity extends AppCompatActivity {
                         storage.setEnabled(false);
                         perCnt++;
                     }
+                } else {
+                    storage.setChecked(false);
                 }
                 editor.putBoolean("Storage", storagePer).commit();
                 break;
@@ -604,11 +611,11 @@ public class PermissionActivity extends AppCompatActivity {
 
                     final BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                     ActivityCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT);
-                    if (!bluetoothAdapter.isEnabled()) {
+                    if (bluetoothAdapter != null && !bluetoothAdapter.isEnabled()) {
                         // If Bluetooth is off, release 12 and below switches it on directly. Later
                         // releases show the system prompt instead, and its result comes back to
                         // onActivityResult under the same code 103.
-                        if(Integer.valueOf(Build.VERSION.RELEASE) <= 12 ) {
+                        if(Integer.valueOf(Build.VERSION.RELEASE.split("\\.")[0]) <= 12 ) {
                             bluetoothAdapter.enable();
                         }else {
                             // Ask the user to turn Bluetooth on
@@ -616,6 +623,8 @@ public class PermissionActivity extends AppCompatActivity {
                             startActivityForResult(enableBtIntent, 103);
                         }
                     }
+                } else {
+                    bluetooth.setChecked(false);
                 }
                 editor.putBoolean("Bluetooth", bluetPer).commit();
                 break;
@@ -628,6 +637,8 @@ public class PermissionActivity extends AppCompatActivity {
                         microphone.setEnabled(false);
                         perCnt++;
                     }
+                } else {
+                    microphone.setChecked(false);
                 }
                 editor.putBoolean("AudioMicrophone", audioPer).commit();
                 break;
@@ -640,6 +651,8 @@ public class PermissionActivity extends AppCompatActivity {
                         camera.setEnabled(false);
                         perCnt++;
                     }
+                } else {
+                    camera.setChecked(false);
                 }
                 editor.putBoolean("CameraVideo", cameraPer).commit();
                 break;
@@ -661,6 +674,8 @@ public class PermissionActivity extends AppCompatActivity {
                         phoneno.setEnabled(false);
                         perCnt++;
                     }
+                } else {
+                    phoneno.setChecked(false);
                 }
                 editor.putBoolean("PhoneNo", phonenoPer).commit();
                 break;

@@ -17,6 +17,7 @@ import android.webkit.WebView;
 import androidx.core.content.FileProvider;
 
 import com.google.firebase.FirebaseApp;
+import com.sun.net.httpserver.HttpServer;
 import com.telsavia.rider.retrofit.APIClient;
 
 import org.robolectric.Robolectric;
@@ -24,9 +25,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendStub;
@@ -38,6 +43,7 @@ import backend.BackendStub;
 final class Device {
     static final String DEVICE_ID = "device-1";
     static BackendStub backend;
+    private static HttpServer failing;
 
     private Device() {
     }
@@ -72,8 +78,29 @@ final class Device {
         backend.stop();
     }
 
+    /**
+     * In the backend's place, at its address, a server that answers every call with this error
+     * status and no body; counts its answers. backendUp() brings the backend back.
+     */
+    static AtomicInteger backendAnswersWith(int status) throws IOException {
+        backend.stop();
+        AtomicInteger answered = new AtomicInteger();
+        failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), java.net.URI.create(backend.url()).getPort()), 0);
+        failing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(status, -1);
+            exchange.close();
+            answered.incrementAndGet();
+        });
+        failing.start();
+        return answered;
+    }
+
     /** The backend answers again at the same address, from what it had stored. */
     static void backendUp() throws Exception {
+        if (failing != null) {
+            failing.stop(0);
+            failing = null;
+        }
         BackendStub restarted = new BackendStub(java.net.URI.create(backend.url()).getPort());
         restarted.consents.putAll(backend.consents);
         backend = restarted;

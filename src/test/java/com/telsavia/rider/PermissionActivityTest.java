@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
@@ -27,8 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class PermissionActivityTest {
@@ -71,6 +75,29 @@ public class PermissionActivityTest {
             assertTrue(known.findViewById(id).isEnabled());
         }
         assertTrue(Device.preferences().getBoolean("userConsent", false));
+    }
+
+    @Test
+    public void aConsentWithoutItsFlagOrAnErrorAnswerLeavesConsentToBeGiven() throws Exception {
+        JsonObject noFlag = new JsonObject();
+        noFlag.addProperty("deviceId", Device.DEVICE_ID);
+        Device.backend.consents.put(Device.DEVICE_ID, noFlag);
+        PermissionActivity unflagged = open();
+        assertFalse(Device.preferences().getBoolean("userConsent", true));
+        assertTrue(unflagged.findViewById(R.id.userConsent).isEnabled());
+
+        AtomicInteger answered = Device.backendAnswersWith(404);
+        try {
+            PermissionActivity activity = open();
+            assertFalse(Device.preferences().getBoolean("userConsent", true));
+            activity.<CheckBox>findViewById(R.id.userConsent).performClick();
+            Device.await(() -> answered.get() == 2);
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+            assertTrue("not saved, so still to be given", activity.findViewById(R.id.userConsent).isEnabled());
+        } finally {
+            Device.backendUp();
+        }
     }
 
     @Test
@@ -117,8 +144,10 @@ public class PermissionActivityTest {
             ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
             assertEquals((String) row[3], (int) row[1], request.requestCode);
             assertEquals((String) row[3], row[2], request.requestedPermissions[0]);
-            int[] results = new int[request.requestedPermissions.length];
-            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+            // the system answers through the permission dialog, which also ends the request
+            shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[request.requestedPermissions.length]));
             assertTrue((String) row[3], Device.preferences().getBoolean((String) row[3], false));
             assertFalse((String) row[3], toggle.isEnabled());
         }
@@ -135,6 +164,7 @@ public class PermissionActivityTest {
         activity.onRequestPermissionsResult(104, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_DENIED});
         assertFalse(Device.preferences().getBoolean("AudioMicrophone", true));
         assertTrue(microphone.isEnabled());
+        assertFalse("a denial turns the switch back off", microphone.isChecked());
         // a dialog closed without an answer counts as a denial too
         activity.onRequestPermissionsResult(104, new String[0], new int[0]);
         assertFalse(Device.preferences().getBoolean("AudioMicrophone", true));
@@ -151,6 +181,17 @@ public class PermissionActivityTest {
         assertFalse(activity.<SwitchMaterial>findViewById(R.id.location).isChecked());
         assertTrue(Device.preferences().getBoolean("CameraVideo", false));
         assertFalse(Device.preferences().getBoolean("Location", true));
+    }
+
+    @Test
+    public void aReleaseNumberWithDotsIsReadByItsMajorPart() throws Exception {
+        ShadowBuild.setVersionRelease("8.1.0");
+        Device.grant(Manifest.permission.CAMERA);
+        PermissionActivity activity = open();
+        assertTrue(activity.<SwitchMaterial>findViewById(R.id.camera).isChecked());
+        giveConsent(activity);
+        activity.findViewById(R.id.storage).performClick();
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
     }
 
     private static void pressToolbarBack(PermissionActivity activity) {

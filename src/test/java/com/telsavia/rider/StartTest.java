@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -41,6 +42,15 @@ public class StartTest {
         MainActivity main = startFromLauncher();
         WebView webView = main.findViewById(R.id.mainwebview);
         assertEquals("https://rider.example", shadowOf(webView).getLastLoadedUrl());
+        assertEquals(null, Device.nextStarted());
+    }
+
+    @Test
+    public void aReleaseNumberWithDotsStillLoadsTheRiderWebApp() throws Exception {
+        ShadowBuild.setVersionRelease("12.1");
+        Device.grantAllWithConsent();
+        MainActivity main = startFromLauncher();
+        assertEquals("https://rider.example", shadowOf(main.<WebView>findViewById(R.id.mainwebview)).getLastLoadedUrl());
         assertEquals(null, Device.nextStarted());
     }
 

@@ -27,9 +27,17 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPowerManager;
 
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 /**
  * The rider web app in MainActivity's WebView: the page's load, its links, its windows and its
@@ -79,6 +87,19 @@ public class WebAppTest {
 
     @Test
     public void aLoadedPageWithTheUserRegistersTheDeviceOnce() throws Exception {
+        List<String> logged = new CopyOnWriteArrayList<>();
+        java.util.logging.Handler logs = new java.util.logging.Handler() {
+            public void publish(LogRecord record) {
+                logged.add(record.getMessage());
+            }
+
+            public void flush() {
+            }
+
+            public void close() {
+            }
+        };
+        Logger.getLogger("").addHandler(logs);
         MainActivity main = Device.startWebApp();
         WebView webView = Device.webView(main);
         WebViewClient client = shadowOf(webView).getWebViewClient();
@@ -103,6 +124,8 @@ public class WebAppTest {
         client.onPageFinished(webView, "https://rider.example/orders");
         Thread.sleep(300);
         assertTrue(Device.backend.devices.isEmpty());
+        Logger.getLogger("").removeHandler(logs);
+        assertFalse("the HTTP log shows no bodies", logged.stream().anyMatch(line -> line.contains(RIDER)));
     }
 
     @Test
@@ -144,6 +167,20 @@ public class WebAppTest {
         assertEquals("12.97", Device.backend.positions.get(RIDER).get("latitude").getAsString());
         assertEquals("77.59", Device.backend.positions.get(RIDER).get("longitude").getAsString());
         assertEquals("12.97===77.59", Device.page(main).readLongLat());
+    }
+
+    @Test
+    public void closingTheScreenStopsLocationUpdatesAndReleasesTheWakeLock() throws Exception {
+        LocationManager locations = (LocationManager) Device.app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Device.grantAllWithConsent();
+        Robolectric.buildActivity(SplashScreen.class).setup();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, Device.nextStarted()).setup();
+        assertFalse(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        main.destroy();
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test
@@ -190,6 +227,10 @@ public class WebAppTest {
         Intent maps = Device.nextStarted();
         assertEquals("google.navigation:q=12.97,77.59", maps.getDataString());
         assertEquals("com.google.android.apps.maps", maps.getPackage());
+        assertTrue(client.shouldOverrideUrlLoading(webView, request("https://www.google.com/maps/place/Bengaluru")));
+        Intent place = Device.nextStarted();
+        assertEquals("https://www.google.com/maps/place/Bengaluru", place.getDataString());
+        assertEquals("com.google.android.apps.maps", place.getPackage());
 
         assertTrue(client.shouldOverrideUrlLoading(webView, request("tel:+911234567890")));
         Intent dial = Device.nextStarted();
@@ -243,7 +284,12 @@ public class WebAppTest {
         assertEquals(RIDER, Device.preferences().getString("user", null));
         page.pushRiderStatusFromWeb(true);
         assertTrue(Device.preferences().getBoolean("riderStatus", false));
-        page.appUdatedInDevice("1.1");
+        // the page calls in on the WebView's bridge thread
+        Thread bridge = new Thread(() -> page.appUdatedInDevice("1.1"));
+        bridge.start();
+        bridge.join();
+        assertNull("nothing reaches the WebView off the main thread", shadowOf(Device.webView(main)).getLastEvaluatedJavascript());
+        ShadowLooper.idleMainLooper();
         assertEquals("javascript:appUpdated('1.1');", shadowOf(Device.webView(main)).getLastEvaluatedJavascript());
 
         Intent open = new Intent(Device.app(), MainActivity.class).putExtra("url_to_load", "https://rider.example/order/7");

@@ -107,7 +107,9 @@ public class APIClient {
             // JSON.
             Gson gson = new GsonBuilder().setLenient().excludeFieldsWithoutExposeAnnotation().create();
             HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-            logging.level(HttpLoggingInterceptor.Level.BODY);
+            // Bodies carry the rider's data and tokens: logged only where a developer turns the
+            // OkHttp tag on (adb shell setprop log.tag.OkHttp DEBUG), never in a rider's log
+            logging.level(Log.isLoggable("OkHttp", Log.DEBUG) ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
             OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
             // Runs before the logger, so the logs show these headers; each call gets a fresh
             // correlation id.
