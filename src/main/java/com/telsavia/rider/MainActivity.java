@@ -230,9 +230,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         savedInstanceStateForWeb = savedInstanceState;
         setContentView(R.layout.activity_main);
         context = getApplicationContext();
-        webView = (WebView) findViewById(R.id.mainwebview);
+        webView = findViewById(R.id.mainwebview);
         communicationManager = new CommunicationManager(context);
-        scheduler = (ScheduledExecutorService) Executors.newScheduledThreadPool(1);
+        scheduler = Executors.newScheduledThreadPool(1);
         basicSetup();
         initializeWebView();
         basicInitialization();
@@ -280,7 +280,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     public void basicSetup() {
         begin = System.currentTimeMillis();
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         editor = preferences.edit();
         webViewJavaScriptInterface = new WebViewJavaScriptInterface(getApplicationContext());
@@ -316,7 +316,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     public void initializeWebView() {
         try {
-            webView = (WebView) findViewById(R.id.mainwebview);
+            webView = findViewById(R.id.mainwebview);
             webView.setWebViewClient(new MyWebViewClient(this) {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView wv, String url) {
@@ -583,7 +583,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public void basicInitialization() {
-        webViewProgressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        webViewProgressBar = findViewById(R.id.progress_bar);
         allPrintings = new AllPrintings(getApplicationContext());
         FirebaseApp.initializeApp(this);
         handler = new Handler();
@@ -601,7 +601,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         editor.putInt("NoOfNotification", 0).commit();
         registerReceiver(onDownloadComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.bringToFront();
         navigationView.setNavigationItemSelectedListener(this);
         selectedDeviceAddress = preferences.getString("PrinterAddress", "NA");
@@ -635,15 +635,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "MyApp::MyWakelockTag");
         wakeLock.acquire();
         mView = getLayoutInflater().inflate(R.layout.custom_dialog, null);
-        btn_camera = (ImageButton) mView.findViewById(R.id.camera);
-        btn_video = (ImageButton) mView.findViewById(R.id.video);
-        btn_localstorage = (ImageButton) mView.findViewById(R.id.localstorage);
-        btn_cancel = (TextView) mView.findViewById(R.id.btn_cancel);
-        customdialog = (LinearLayout) findViewById(R.id.customdialog);
+        btn_camera = mView.findViewById(R.id.camera);
+        btn_video = mView.findViewById(R.id.video);
+        btn_localstorage = mView.findViewById(R.id.localstorage);
+        btn_cancel = mView.findViewById(R.id.btn_cancel);
+        customdialog = findViewById(R.id.customdialog);
         dialog = new AlertDialog.Builder(this);
         dialog.setView(mView);
         alertDialog = dialog.create();
-        TextView navHeader = (TextView) drawer.findViewById(R.id.installedOn);
+        TextView navHeader = drawer.findViewById(R.id.installedOn);
         PackageManager packageManager = this.getPackageManager();
         String packageName = this.getPackageName();
         int flags = 0;
@@ -1280,7 +1280,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         String title = preferences.getString("title", "NA");
                         String data = preferences.getString("data", "NA");
                         webViewJavaScriptInterface.pushedOrderData(title, body, data);
-                        if (title.toString().contains("Cancel Message")) {
+                        if (title.contains("Cancel Message")) {
                             webViewJavaScriptInterface.receiveAllData(data, "Cancel Message");
                         }
                     }

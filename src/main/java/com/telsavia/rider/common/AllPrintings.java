@@ -28,8 +28,7 @@ public class AllPrintings {
             // BluetoothDevice.isConnected() is hidden, so it is called by reflection
             Method m = device.getClass()
                     .getMethod("isConnected", (Class[]) null);
-            boolean connected = (boolean) m.invoke(device, (Object[]) null);
-            return connected;
+            return (boolean) m.invoke(device, (Object[]) null);
         } catch (Exception e) {
             // Any reflection failure, including a missing method, surfaces as
             // IllegalStateException, never as a false result.
