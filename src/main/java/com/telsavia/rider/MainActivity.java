@@ -916,8 +916,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             Log.i("DATA", "File Written To2 : " + new File(downloadAppLoc).getAbsolutePath());
             File path = fileInDownloads(fileName + ".pdf");
             Log.i("DATA", "File Written To1 : " + path);
-            FileOutputStream out = null;
-            out = new FileOutputStream(path);
+            FileOutputStream out = new FileOutputStream(path);
             out.write(val);
             out.close();
             Uri fileUri = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName(), path);
@@ -936,12 +935,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             Log.i("DATA", "File Written To2 : " + new File(downloadAppLoc).getAbsolutePath());
             File path = fileInDownloads(fileName + ".pdf");
             Log.i("DATA", "File Written To1 : " + path);
-            FileOutputStream out = null;
-            out = new FileOutputStream(path);
+            FileOutputStream out = new FileOutputStream(path);
             out.write(val);
             out.close();
-            File tempFile = fileInDownloads(fileName + ".pdf");
-            Uri fileUri = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName(), tempFile);
+            Uri fileUri = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName(), path);
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("application/pdf");
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -958,8 +955,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             Log.i("DATA", "File Written1 To1 : " + new File(downloadAppLoc).getAbsolutePath());
             File path = fileInDownloads(fileFullName);
             Log.i("DATA", "File Written1 To2 : " + path);
-            FileOutputStream out = null;
-            out = new FileOutputStream(path);
+            FileOutputStream out = new FileOutputStream(path);
             out.write(val);
             out.close();
             Uri fileUri = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName(), path);
