@@ -88,18 +88,18 @@ public class APIClient {
 
     }
 
-    public static synchronized Retrofit getClient(String COMMUNICATION_APP) {
+    public static synchronized Retrofit getClient(String callerUrl) {
 
-        String SERVER_URL = "";
+        String serverUrl;
 
         // Test or local addresses go to the local server, everything else to the main one
-        if (COMMUNICATION_APP.contains("test") || COMMUNICATION_APP.contains("http://192.168")) {
-            SERVER_URL = COMMUNICATION_APP_LOCAL;
+        if (callerUrl.contains("test") || callerUrl.contains("http://192.168")) {
+            serverUrl = COMMUNICATION_APP_LOCAL;
         } else {
-            SERVER_URL = APIClient.COMMUNICATION_APP;
+            serverUrl = COMMUNICATION_APP;
         }
 
-        Log.i("connectToServer", "connectToServer: " + SERVER_URL);
+        Log.i("connectToServer", "connectToServer: " + serverUrl);
         // Built only on the first call, and every later call returns that instance, so the base
         // URL chosen then stays fixed. synchronized stops two threads from building it twice.
         if (retrofit == null) {
@@ -126,16 +126,16 @@ public class APIClient {
             });
             httpClient.addInterceptor(logging);
             // callTimeout caps the whole call, including connect, write and read, at 2 minutes.
-            OkHttpClient httpClient1 = httpClient.connectTimeout(2, TimeUnit.MINUTES)
+            OkHttpClient client = httpClient.connectTimeout(2, TimeUnit.MINUTES)
                     .readTimeout(2, TimeUnit.MINUTES)
                     .writeTimeout(3, TimeUnit.MINUTES)
                     .callTimeout(2, TimeUnit.MINUTES)
                     .build();
             // Retrofit requires the base URL to end with a slash; both constants do.
             retrofit = new Retrofit.Builder()
-                    .baseUrl(SERVER_URL)
+                    .baseUrl(serverUrl)
                     .addConverterFactory(GsonConverterFactory.create(gson))
-                    .client(httpClient1)
+                    .client(client)
                     // Callbacks on the main thread, as Retrofit gives them on Android
                     .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .build();
