@@ -1404,7 +1404,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 if ((info.requestedPermissionsFlags[i] & PackageInfo.REQUESTED_PERMISSION_GRANTED) != 0) {
                     if (info.requestedPermissions[i].contains("android.permission.ACCESS_COARSE_LOCATION"))
                         locPer = true;
-                    backgroundLocationPermissionApproved = 0;
+                    backgroundLocationPermissionApproved = PackageManager.PERMISSION_GRANTED;
                     if (Integer.valueOf(Build.VERSION.RELEASE.split("\\.")[0]) > 11) {
                         backgroundLocationPermissionApproved = ActivityCompat.checkSelfPermission(getApplicationContext(),
                                 Manifest.permission.ACCESS_BACKGROUND_LOCATION);

@@ -402,12 +402,12 @@ public class PermissionActivity extends AppCompatActivity {
                         userConsent.setChecked(true);
                         // With consent confirmed, only the switches whose permission is still
                         // missing are unlocked. Granted ones stay locked.
-                        location.setEnabled((locPer)?false:true);
-                        storage.setEnabled((storagePer)?false:true);
-                        bluetooth.setEnabled((bluetPer)?false:true);
-                        microphone.setEnabled((audioPer)?false:true);
-                        camera.setEnabled((cameraPer)?false:true);
-                        phoneno.setEnabled((phonenoPer)?false:true);
+                        location.setEnabled(!locPer);
+                        storage.setEnabled(!storagePer);
+                        bluetooth.setEnabled(!bluetPer);
+                        microphone.setEnabled(!audioPer);
+                        camera.setEnabled(!cameraPer);
+                        phoneno.setEnabled(!phonenoPer);
                         Log.i(  "User Consent Saved","User Consent Saved3"+preferences.getBoolean("userConsent",false));
                     }else{
                         editor.putBoolean("userConsent", false).commit();
@@ -561,7 +561,7 @@ public class PermissionActivity extends AppCompatActivity {
                         // above 11. checkSelfPermission returns PERMISSION_DENIED (-1) when
                         // background location is not granted, so the dialog below appears only on
                         // releases 12 and up without that grant.
-                        int bgPermission = 0;
+                        int bgPermission = PackageManager.PERMISSION_GRANTED;
                         if(Integer.valueOf(Build.VERSION.RELEASE.split("\\.")[0]) > 11){
                              bgPermission = ActivityCompat.checkSelfPermission(getApplicationContext(),
                                     Manifest.permission.ACCESS_BACKGROUND_LOCATION);
