@@ -239,7 +239,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         createNotificationChannel();
         Timer timer = new Timer();
         timer.schedule(new ScheduleInitialTaskApp(), 300000, 1 * 60 * 1000000);
-        runInEvery60Minutes();
+        runInEvery30Minutes();
         runInEvery60Seconds();
     }
     @Override
@@ -270,7 +270,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }, 20, 60, TimeUnit.SECONDS);
     }
 
-    public void runInEvery60Minutes() {
+    public void runInEvery30Minutes() {
         ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(5);
         scheduler.scheduleWithFixedDelay(() -> {
             Log.i("You Called Token", "Called Me Now With userId & Loc " + preferences.getString("userId", "NA") + "===" + preferences.getString("loc", "NA"));
