@@ -151,12 +151,12 @@ public class PermissionActivity extends AppCompatActivity {
         userConsent.setOnClickListener(view -> {
             if( userConsent.isChecked() ) {
                 String deviceId = preferences.getString("deviceId","NA");
-                TelsaviaAppUserConsent m = new TelsaviaAppUserConsent();
-                m.setUserConsent(true);
+                TelsaviaAppUserConsent consent = new TelsaviaAppUserConsent();
+                consent.setUserConsent(true);
                 Log.i("deviceId==","AA"+deviceId);
 
-                m.setDeviceId(deviceId);
-                Log.i("deviceId==","AA"+m.getDeviceId());
+                consent.setDeviceId(deviceId);
+                Log.i("deviceId==","AA"+consent.getDeviceId());
                 // The consent is stored locally and the switches are unlocked before the server
                 // call. A failed save therefore still leaves them unlocked.
                 editor.putBoolean("userConsent", true).commit();
@@ -166,10 +166,10 @@ public class PermissionActivity extends AppCompatActivity {
                 microphone.setEnabled(true);
                 camera.setEnabled(true);
                 phoneno.setEnabled(true);
-                if(m.getDeviceId() == null){
+                if(consent.getDeviceId() == null){
                     return;
                 }
-                apiInterface.saveUserConsent(m).enqueue(new Callback<TelsaviaAppUserConsent>() {
+                apiInterface.saveUserConsent(consent).enqueue(new Callback<TelsaviaAppUserConsent>() {
                     @Override
                     public void onResponse(Call<TelsaviaAppUserConsent> call, Response<TelsaviaAppUserConsent> response) {
                         Log.i("response.body()","AA"+response.toString().contains("http/1.1, code=500")+"=="+response.toString());
