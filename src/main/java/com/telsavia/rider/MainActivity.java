@@ -1064,7 +1064,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             webView.loadUrl("javascript:var a = document.getElementById('pdfViewer').data;");
             Log.i("Before Save", "deviceDataSaved=" + deviceDataSaved + "===deviceId==" + deviceId);
             if (!deviceDataSaved && CommonUtil.isInternetOn(getApplicationContext())) {
-                String Token = preferences.getString("Token", "NAS");
+                String fcmToken = preferences.getString("Token", "NAS");
                 deviceId = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
                 String model = android.os.Build.MODEL;
                 String manufacture = Build.MANUFACTURER;
@@ -1084,7 +1084,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // Post to server
                 telsaviaAppDeviceData = new TelsaviaAppDeviceData();
                 telsaviaAppDeviceData.setDeviceId(deviceId);
-                telsaviaAppDeviceData.setFcmToken(Token);
+                telsaviaAppDeviceData.setFcmToken(fcmToken);
                 telsaviaAppDeviceData.setDeviceModel(model);
                 telsaviaAppDeviceData.setDeviceManufacturer(manufacture);
                 telsaviaAppDeviceData.setCurrentAppVersion(versionName);
