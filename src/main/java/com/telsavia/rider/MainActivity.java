@@ -1507,9 +1507,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         webView.clearSslPreferences();
         this.deleteDatabase("telsavia");
         clearApplicationData();
-        Intent intent1 = new Intent(this.getApplicationContext(), SplashScreen.class);
-        intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent restartIntent = new Intent(this.getApplicationContext(), SplashScreen.class);
+        restartIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        restartIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (allPermissions()) {
             if (isInternetOn(context)) {
                 webView.loadUrl(webViewUrl);
@@ -1517,7 +1517,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 webView.loadData("<h1 style='margin-top:60%;text-align:center;font-size:48px'>Network issue, Try again if fixed.</h1>", "text/html; charset=UTF-8", null);
             }
         }
-        startActivity(intent1);
+        startActivity(restartIntent);
     }
 
     public void clearApplicationData() {
