@@ -322,9 +322,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 public boolean shouldOverrideUrlLoading(WebView wv, String url) {
                     Log.i("URL Received=", "URL Received " + url);
                     if (url.startsWith("https://www.google.com/maps") || url.contains("geo:")) {
-                        // A link without a point after its scheme, such as a place link, goes to the maps app as it is
-                        String[] point = url.split(":")[1].split(",");
-                        Uri gmmIntentUri2 = point.length > 1 ? Uri.parse("google.navigation:q=" + point[0] + "," + point[1]) : Uri.parse(url);
+                        Uri gmmIntentUri2 = navigationUri(url);
                         Intent intent = new Intent(Intent.ACTION_VIEW, gmmIntentUri2);
                         intent.setPackage("com.google.android.apps.maps");
                         startActivity(intent);
@@ -361,8 +359,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         return true;
                     }
                     if (url.startsWith("https://www.google.com/maps") || url.contains("geo:")) {
-                        String[] point = url.split(":")[1].split(",");
-                        Uri gmmIntentUri2 = point.length > 1 ? Uri.parse("google.navigation:q=" + point[0] + "," + point[1]) : Uri.parse(url);
+                        Uri gmmIntentUri2 = navigationUri(url);
                         Intent intent = new Intent(Intent.ACTION_VIEW, gmmIntentUri2);
                         intent.setPackage("com.google.android.apps.maps");
                         startActivity(intent);
@@ -509,8 +506,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         private boolean handleUrl(Context context, String url) {
                             Log.i("AAAA", "URL Received 2");
                             if (url.startsWith("https://www.google.com/maps") || url.contains("geo:")) {
-                                String[] point = url.split(":")[1].split(",");
-                                Uri gmmIntentUri2 = point.length > 1 ? Uri.parse("google.navigation:q=" + point[0] + "," + point[1]) : Uri.parse(url);
+                                Uri gmmIntentUri2 = navigationUri(url);
                                 Intent intent = new Intent(Intent.ACTION_VIEW, gmmIntentUri2);
                                 intent.setPackage("com.google.android.apps.maps");
                                 startActivity(intent);
@@ -813,6 +809,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             public void onFailure(Call<RiderLocation> call, Throwable t) {
             }
         });
+    }
+
+    // A maps or geo link with a point after its scheme navigates there; one without, such as a
+    // place link, goes to the maps app as it is
+    private static Uri navigationUri(String url) {
+        String[] point = url.split(":")[1].split(",");
+        return point.length > 1 ? Uri.parse("google.navigation:q=" + point[0] + "," + point[1]) : Uri.parse(url);
     }
 
     public static boolean isInternetOn(Context con) {
@@ -1134,8 +1137,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             String url = request.getUrl().toString();
             Log.i("AAA", "URL Received 3");
             if (url.startsWith("https://www.google.com/maps") || url.contains("geo:")) {
-                String[] point = url.split(":")[1].split(",");
-                Uri gmmIntentUri2 = point.length > 1 ? Uri.parse("google.navigation:q=" + point[0] + "," + point[1]) : Uri.parse(url);
+                Uri gmmIntentUri2 = navigationUri(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, gmmIntentUri2);
                 intent.setPackage("com.google.android.apps.maps");
                 startActivity(intent);
@@ -1169,8 +1171,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 return true;
             }
             if (url.startsWith("https://www.google.com/maps") || url.contains("geo:")) {
-                String[] point = url.split(":")[1].split(",");
-                Uri gmmIntentUri2 = point.length > 1 ? Uri.parse("google.navigation:q=" + point[0] + "," + point[1]) : Uri.parse(url);
+                Uri gmmIntentUri2 = navigationUri(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, gmmIntentUri2);
                 intent.setPackage("com.google.android.apps.maps");
                 startActivity(intent);
