@@ -1310,7 +1310,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     if (info.requestedPermissions[i].contains("android.permission.READ_EXTERNAL_STORAGE") || info.requestedPermissions[i].contains("android.permission.READ_MEDIA_IMAGES") ||
                             info.requestedPermissions[i].contains("android.permission.READ_MEDIA_VIDEO"))
                         storagePer = true;
-                    if (Integer.valueOf(Build.VERSION.RELEASE.split("\\.")[0]) <= 11) {
+                    if (CommonUtil.releaseMajor() <= 11) {
                         if (info.requestedPermissions[i].contains("android.permission.BLUETOOTH"))
                             bluetPer = true;
                         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -1406,7 +1406,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     if (info.requestedPermissions[i].contains("android.permission.ACCESS_COARSE_LOCATION"))
                         locPer = true;
                     backgroundLocationPermissionApproved = PackageManager.PERMISSION_GRANTED;
-                    if (Integer.valueOf(Build.VERSION.RELEASE.split("\\.")[0]) > 11) {
+                    if (CommonUtil.releaseMajor() > 11) {
                         backgroundLocationPermissionApproved = ActivityCompat.checkSelfPermission(getApplicationContext(),
                                 Manifest.permission.ACCESS_BACKGROUND_LOCATION);
                     }
@@ -1416,7 +1416,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     if (info.requestedPermissions[i].contains("android.permission.READ_EXTERNAL_STORAGE") || info.requestedPermissions[i].contains("android.permission.READ_MEDIA_IMAGES") ||
                             info.requestedPermissions[i].contains("android.permission.READ_MEDIA_VIDEO"))
                         storagePer = true;
-                    if (Integer.valueOf(Build.VERSION.RELEASE.split("\\.")[0]) <= 11) {
+                    if (CommonUtil.releaseMajor() <= 11) {
                         if (info.requestedPermissions[i].contains("android.permission.BLUETOOTH"))
                             bluetPer = true;
                         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();

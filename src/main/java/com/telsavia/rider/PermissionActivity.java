@@ -46,6 +46,7 @@ import androidx.databinding.DataBindingUtil;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.telsavia.rider.common.Api;
+import com.telsavia.rider.common.CommonUtil;
 import com.telsavia.rider.databinding.ActivityPermissionBinding;
 import com.telsavia.rider.model.TelsaviaAppUserConsent;
 import com.telsavia.rider.retrofit.APIClient;
@@ -226,7 +227,7 @@ public class PermissionActivity extends AppCompatActivity {
                     }
                     // This compares the major part of the user-visible release number (for example
                     // "11" becomes 11 and "8.1.0" becomes 8), not the SDK level.
-                    if( Integer.valueOf(Build.VERSION.RELEASE.split("\\.")[0]) <= 11 ){
+                    if( CommonUtil.releaseMajor() <= 11 ){
                             if( info.requestedPermissions[i].contains("android.permission.BLUETOOTH_ADMIN") ){
                                 bluetPer = true;
                             }
@@ -472,7 +473,7 @@ public class PermissionActivity extends AppCompatActivity {
             // Unlike the other switches, this request is sent whether or not the switch is on.
             // Release 12 and below asks for the external storage pair, and later releases ask for
             // the media pair. Both use request code 102.
-            if( Integer.valueOf(Build.VERSION.RELEASE.split("\\.")[0]) <= 12 ) {
+            if( CommonUtil.releaseMajor() <= 12 ) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE}, 102);
             }else{
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_MEDIA_IMAGES,Manifest.permission.READ_MEDIA_VIDEO}, 102);
@@ -490,7 +491,7 @@ public class PermissionActivity extends AppCompatActivity {
             if( bluetooth.isChecked() ) {
                 // Release 11 and below asks for BLUETOOTH_ADMIN only. Later releases put
                 // BLUETOOTH_CONNECT first, and that first result decides bluetPer.
-                if( Integer.valueOf(Build.VERSION.RELEASE.split("\\.")[0]) <= 11 ) {
+                if( CommonUtil.releaseMajor() <= 11 ) {
                     ActivityCompat.requestPermissions(this, new String[]{ Manifest.permission.BLUETOOTH_ADMIN}, 103);
                 }else{
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.BLUETOOTH_CONNECT,Manifest.permission.BLUETOOTH_ADMIN}, 103);
@@ -507,7 +508,7 @@ public class PermissionActivity extends AppCompatActivity {
         microphone.setOnClickListener(view -> {
             if( microphone.isChecked() ) {
                 // Both branches send the same request.
-                if( Integer.valueOf(Build.VERSION.RELEASE.split("\\.")[0]) <= 11 ) {
+                if( CommonUtil.releaseMajor() <= 11 ) {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, 104);
                 }else{
                     Log.i("AUDC","AUD2");
@@ -562,7 +563,7 @@ public class PermissionActivity extends AppCompatActivity {
                         // background location is not granted, so the dialog below appears only on
                         // releases 12 and up without that grant.
                         int bgPermission = PackageManager.PERMISSION_GRANTED;
-                        if(Integer.valueOf(Build.VERSION.RELEASE.split("\\.")[0]) > 11){
+                        if(CommonUtil.releaseMajor() > 11){
                              bgPermission = ActivityCompat.checkSelfPermission(getApplicationContext(),
                                     Manifest.permission.ACCESS_BACKGROUND_LOCATION);
                         }
@@ -615,7 +616,7 @@ public class PermissionActivity extends AppCompatActivity {
                         // If Bluetooth is off, release 12 and below switches it on directly. Later
                         // releases show the system prompt instead, and its result comes back to
                         // onActivityResult under the same code 103.
-                        if(Integer.valueOf(Build.VERSION.RELEASE.split("\\.")[0]) <= 12 ) {
+                        if(CommonUtil.releaseMajor() <= 12 ) {
                             bluetoothAdapter.enable();
                         }else {
                             // Ask the user to turn Bluetooth on

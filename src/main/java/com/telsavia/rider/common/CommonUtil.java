@@ -3,6 +3,7 @@ package com.telsavia.rider.common;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 
 import java.time.LocalDate;
 import java.time.LocalTime;
@@ -227,6 +228,14 @@ public class CommonUtil {
     public static final String COLUMN = ": ";
     public static String DEVICE_ID = "";
     public static final String DISMISS = "DISMISS";
+
+    /**
+     * The major part of the user-visible release number ("11" gives 11, "8.1.0" gives 8), not the
+     * SDK level.
+     */
+    public static int releaseMajor() {
+        return Integer.parseInt(Build.VERSION.RELEASE.split("\\.")[0]);
+    }
 
     /**
      * Needs the ACCESS_NETWORK_STATE permission. True while still connecting and only reflects a
